@@ -1,0 +1,5 @@
+package fenmedor.util.primitives;
+
+public final class IntCollections {
+
+}
