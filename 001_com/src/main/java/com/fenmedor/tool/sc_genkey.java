@@ -1,6 +1,6 @@
 package com.fenmedor.tool;
 
-import com.fenmedor.crypto.FSP11Crypt;
+import com.fenmedor.crypto.FSXMLP11Crypt;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -31,8 +31,8 @@ public class sc_genkey {
 		buf = key;
 		String gsSIGN_KEY = new String(key);
 		System.out.println("KEY length:" + key.length);
-		// 建立 FSP11Crypt 物件
-		FSP11Crypt p11Crypt = new FSP11Crypt();
+		// 建立 FSXMLP11Crypt 物件
+		FSXMLP11Crypt p11Crypt = new FSXMLP11Crypt();
 		// 第一次使用時要解密私密鑰 (6: 私密鑰物件類型)
 		int ihPriKey = p11Crypt.XDecodeObject(6,buf, 8192, sPass.getBytes());
 		if (ihPriKey == 0) { // 解不開, 表示密碼錯誤

@@ -76,43 +76,71 @@ public abstract class AbstractIntList extends AbstractIntCollection implements
 	 */
 	protected static class RandomAccessIntListIterator implements
 			IntListIterator {
+		private IntList list;
+		private int nextIndex;
+		private int lastReturned = -1;
+
 		public RandomAccessIntListIterator(IntList list, int index) {
 			if (index < 0 || index > list.size()) {
 				throw new IndexOutOfBoundsException();
 			}
+			this.list = list;
+			this.nextIndex = index;
 		}
 
 		public void add(int element) {
+			list.add(nextIndex++, element);
+			lastReturned = -1;
 		}
 
 		public boolean hasNext() {
-			return false;
+			return nextIndex < list.size();
 		}
 
 		public boolean hasPrevious() {
-			return false;
+			return nextIndex > 0;
 		}
 
 		public int next() {
-			return 0;
+			if (!hasNext()) {
+				throw new java.util.NoSuchElementException();
+			}
+			lastReturned = nextIndex++;
+			return list.get(lastReturned);
 		}
 
 		public int nextIndex() {
-			return 0;
+			return nextIndex;
 		}
 
 		public int previous() {
-			return 0;
+			if (!hasPrevious()) {
+				throw new java.util.NoSuchElementException();
+			}
+			lastReturned = --nextIndex;
+			return list.get(lastReturned);
 		}
 
 		public int previousIndex() {
-			return 0;
+			return nextIndex - 1;
 		}
 
 		public void remove() {
+			if (lastReturned == -1) {
+				throw new IllegalStateException();
+			}
+			list.removeElementAt(lastReturned);
+			if (lastReturned < nextIndex) {
+				nextIndex--;
+			}
+			lastReturned = -1;
 		}
 
 		public void set(int element) {
+			if (lastReturned == -1) {
+				throw new IllegalStateException();
+			}
+			list.set(lastReturned, element);
 		}
 	}
 
@@ -122,15 +150,28 @@ public abstract class AbstractIntList extends AbstractIntCollection implements
 	 */
 	protected static class SubIntList extends UnmodifiableIntList implements
 			IntList {
+		private IntList list;
+		private int offset;
+		private int size;
+
 		public SubIntList(IntList list, int fromIndex, int toIndex) {
+			if (fromIndex < 0 || toIndex > list.size() || fromIndex > toIndex) {
+				throw new IndexOutOfBoundsException();
+			}
+			this.list = list;
+			this.offset = fromIndex;
+			this.size = toIndex - fromIndex;
 		}
 
 		public int get(int index) {
-			return 0;
+			if (index < 0 || index >= size) {
+				throw new IndexOutOfBoundsException();
+			}
+			return list.get(offset + index);
 		}
 
 		public int size() {
-			return 0;
+			return size;
 		}
 	}
 }

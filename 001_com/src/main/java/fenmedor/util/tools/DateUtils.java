@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.apache.commons.lang3.time.FastDateFormat;
+
 public final class DateUtils {
 
 	public final static FastDateFormat ISO_DATE_TIME_FORMAT = FastDateFormat

@@ -1,6 +1,6 @@
 package com.fenmedor.util.db;
 
-import com.fenmedor.util.tools.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.StringReader;
 import java.sql.Connection;

@@ -2,6 +2,7 @@ package com.fenmedor.util.io;
 
 import com.fenmedor.util.CharsetNames;
 import com.fenmedor.util.codec.Base64Utils;
+import org.apache.commons.io.CopyUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

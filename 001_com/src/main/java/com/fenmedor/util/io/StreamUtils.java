@@ -1,5 +1,7 @@
 package com.fenmedor.util.io;
 
+import org.apache.commons.io.CopyUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.fenmedor.util.mail;
 
-import com.fenmedor.util.tools.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

@@ -1,8 +1,7 @@
 package com.fenmedor.util.security;
 
-import com.fenmedor.crypto.FSP11Crypt;
+import com.fenmedor.crypto.FSXMLP11Crypt;
 import com.fenmedor.util.codec.Base64Utils;
-import com.fenmedor.util.codec.HexUtils;
 import com.fenmedor.util.io.FileUtils;
 import com.fenmedor.util.tools.DateUtils;
 
@@ -96,7 +95,7 @@ public final class CertificateUtils {
 	 * @return Base64编码的X509证书。
 	 */
 	public static String transJNICertToBase64(int ihCert){
-		FSP11Crypt fsp11crypt = new FSP11Crypt();
+		FSXMLP11Crypt fsp11crypt = new FSXMLP11Crypt();
 		return new String(fsp11crypt.XEncodeObject(ihCert, 1, 4096));
 	}
 
@@ -109,7 +108,7 @@ public final class CertificateUtils {
 		if(ihCert==0){
 			return null;
 		}
-		FSP11Crypt fsp11crypt = new FSP11Crypt();
+		FSXMLP11Crypt fsp11crypt = new FSXMLP11Crypt();
 		String strDate = fsp11crypt.XCertGetNotBefore(ihCert, 0);
 		try {
 			return DateUtils.parseASN1Time(strDate);
@@ -127,7 +126,7 @@ public final class CertificateUtils {
 		if(ihCert==0){
 			return null;
 		}
-		FSP11Crypt fsp11crypt = new FSP11Crypt();
+		FSXMLP11Crypt fsp11crypt = new FSXMLP11Crypt();
 		String strDate = fsp11crypt.XCertGetNotAfter(ihCert, 0);
 		try {
 			return DateUtils.parseASN1Time(strDate);
@@ -145,7 +144,7 @@ public final class CertificateUtils {
 		if(ihCert==0){
 			return null;
 		}
-		FSP11Crypt fsp11crypt = new FSP11Crypt();
+		FSXMLP11Crypt fsp11crypt = new FSXMLP11Crypt();
 		return fsp11crypt.XCertGetDigest(ihCert, 0);
 	}
 	
@@ -158,7 +157,7 @@ public final class CertificateUtils {
 		if(x509cert==null){
 			return null;
 		}
-		FSP11Crypt fsp11crypt = new FSP11Crypt();
+		FSXMLP11Crypt fsp11crypt = new FSXMLP11Crypt();
 		int ihCert=0;
 		try{
 			ihCert = fsp11crypt.XDecodeObject(1, x509cert.getBytes(), 8192);
@@ -183,7 +182,7 @@ public final class CertificateUtils {
 		if(ihCert==0){
 			return null;
 		}
-		FSP11Crypt fsp11crypt = new FSP11Crypt();
+		FSXMLP11Crypt fsp11crypt = new FSXMLP11Crypt();
 		return fsp11crypt.XCertGetSubject(ihCert, 0);
 	}
 	
@@ -213,7 +212,7 @@ public final class CertificateUtils {
 	}
 	
 	public static void main(String[] args) throws IOException{
-		FSP11Crypt fs = new FSP11Crypt();
+		FSXMLP11Crypt fs = new FSXMLP11Crypt();
 		String base64Cert = FileUtils.readFileToString("D:/ESB_RA_KEY/ESB_RA_KEY.cer");
 		int ihCert = 0;
 		try {
@@ -226,7 +225,7 @@ public final class CertificateUtils {
 				System.out.println("CN:" + getCommonNameFromX509CertByJNI(ihCert));
 				System.out.println("NotBefore Timestamp:"+getCertNotBeforeByJNI(ihCert).getTime());
 				System.out.println("NotAfter Timestamp:"+getCertNotAfterByJNI(ihCert).getTime());
-				System.out.println("Digest:"+HexUtils.encodeHexString(getCertDigestByJNI(ihCert)));
+				System.out.println("Digest:"+FSXMLP11Crypt.toHexString(getCertDigestByJNI(ihCert)));
 			}
 		} finally {
 			if (ihCert != 0) {

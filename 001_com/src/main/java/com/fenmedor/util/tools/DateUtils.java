@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.apache.commons.lang3.time.FastDateFormat;
+
 /**
  * <pre>
  * <p>由於考慮了不同的國際地區間的 Formatter, 在處理本地時區/地區之轉換, 

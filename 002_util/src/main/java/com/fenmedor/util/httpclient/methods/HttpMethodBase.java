@@ -1,6 +1,6 @@
 package com.fenmedor.util.httpclient.methods;
 
-import com.fenmedor.util.io.CopyUtils;
+import org.apache.commons.io.CopyUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
