@@ -45,9 +45,8 @@ public class BaseConfiguration extends AbstractConfiguration {
 	 */
 	@Override
 	public void clearProperty(String key) {
-		// Stores null instead of removing the key, so containsKey stays true afterwards and
-		// getString returns null, not the default.
-		configuration.put(key, null);
+		// Removes the key, so containsKey is false afterwards and the getters return the default.
+		configuration.remove(key);
 	}
 
 	/**

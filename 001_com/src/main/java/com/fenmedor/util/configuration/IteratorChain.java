@@ -79,9 +79,9 @@ public class IteratorChain implements Iterator {
 			currentIterator = (Iterator) iterators.get(currentIteratorIndex);
 		}
 		
-		// Advances at most one iterator per call, so an empty iterator in the middle makes hasNext
-		// return false early. Example: chain [a], [], [b] stops after a.
-		if(!currentIterator.hasNext() && currentIteratorIndex < getSize() - 1) {
+		// Moves past every exhausted iterator, so an empty one in the middle is skipped. Example:
+		// chain [a], [], [b] gives a, then b.
+		while(!currentIterator.hasNext() && currentIteratorIndex < getSize() - 1) {
 			currentIteratorIndex++;
 			currentIterator = (Iterator) iterators.get(currentIteratorIndex);
 		}

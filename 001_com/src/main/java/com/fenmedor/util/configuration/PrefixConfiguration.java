@@ -1,6 +1,8 @@
 package com.fenmedor.util.configuration;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.NoSuchElementException;
 
 /**
@@ -65,12 +67,16 @@ public class PrefixConfiguration extends AbstractConfiguration {
 	 */
 	@Override
 	public void clear() {
+		// Collects the host's keys under this prefix first, since clearing removes them from the
+		// host while its keys are walked; the others stay intact.
+		List keys = new ArrayList();
 		for(Iterator iter = configuration.getKeys(); iter.hasNext();){
         	String key = (String)iter.next();
-			// Removes only the host's keys under this prefix, leaving the others intact.
 			if(key.startsWith(prefix_))
-        			configuration.clearProperty(key);
+        			keys.add(key);
         }
+		for(Iterator iter = keys.iterator(); iter.hasNext();)
+			configuration.clearProperty((String)iter.next());
 	}
 	
 	/**
