@@ -220,8 +220,8 @@ public abstract class Email {
       setMailAddress(message, Message.RecipientType.TO, toAddresses);
       setMailAddress(message, Message.RecipientType.CC, ccAddresses);
       setMailAddress(message, Message.RecipientType.BCC, bccAddresses);
-      // From and Reply-To use the String overload; nothing ever adds to fromAddresses, so From
-      // comes only from mail.from or the platform default.
+      // From and Reply-To use the String overload; the constructors of SimpleEmail and
+      // MultiPartEmail put their sender into fromAddresses.
       setMailAddress(message, "From", fromAddresses);
       setMailAddress(message, "Reply-To", replyToAddresses);
       
@@ -268,15 +268,14 @@ public abstract class Email {
       while (st.hasMoreTokens()) {
         addrs.add(new InternetAddress(st.nextToken()));
       }
-      // addrs keeps growing across entries, so each pass re-adds every address seen so far; with
-      // two entries the first From address is added twice.
-      if (type.equals("From")) {
-        message.addFrom((Address[]) addrs.toArray(new InternetAddress[addrs
-            .size()]));
-      } else if (type.equals("Reply-To")) {
-        message.setReplyTo((Address[]) addrs.toArray(new InternetAddress[addrs
-            .size()]));
-      }
+    }
+    // Set once, after every entry is parsed, so each address appears once.
+    if (type.equals("From")) {
+      message.addFrom((Address[]) addrs.toArray(new InternetAddress[addrs
+          .size()]));
+    } else if (type.equals("Reply-To")) {
+      message.setReplyTo((Address[]) addrs.toArray(new InternetAddress[addrs
+          .size()]));
     }
   }
 

@@ -93,24 +93,24 @@ public final class MailUtils {
             // NullPointerException.
             int idx = content.indexOf(keywordPrefix, 0);
             while (idx != -1) {
-                // The key starts two characters after the prefix, so this assumes a two-character
-                // prefix such as "${"; a prefix of another length cuts the key wrongly.
-                int end = content.indexOf(keywordPostfix, idx + 2);
+                // The key starts just after the prefix, whatever its length.
+                int start = idx + keywordPrefix.length();
+                int end = content.indexOf(keywordPostfix, start);
                 if (end == -1)
                     break;
-                String key = content.substring(idx + 2, end);
+                String key = content.substring(start, end);
                 String val = (String) params.get(key);
                 if (val != null) {
-                    // For "Hi ${name}!" with name=Ann, replaces the span from "$" through "}" to
-                    // give "Hi Ann!".
-                    content = new StringBuffer(content).replace(idx, end + 1,
-                            val).toString();
+                    // For "Hi ${name}!" with name=Ann, replaces the span from the prefix through
+                    // the whole postfix to give "Hi Ann!".
+                    content = new StringBuffer(content).replace(idx,
+                            end + keywordPostfix.length(), val).toString();
                     // Searching resumes after the inserted value, so a value that itself contains
                     // "${...}" is not expanded again.
                     idx = content.indexOf(keywordPrefix, idx + val.length());
                 } else {
                     // Unknown keys stay in the text as they are and the scan moves past them.
-                    idx = content.indexOf(keywordPrefix, end + 1);
+                    idx = content.indexOf(keywordPrefix, end + keywordPostfix.length());
                 }
             }
         }

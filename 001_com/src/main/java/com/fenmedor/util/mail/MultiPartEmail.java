@@ -12,12 +12,13 @@ import javax.mail.internet.MimeMultipart;
 public class MultiPartEmail extends Email {
 
   /**
-   * The sender goes into mail.from for the session; the body starts as an empty Multipart to which
-   * addPart appends.
+   * The sender goes into mail.from for the session and into the From header; the body starts as
+   * an empty Multipart to which addPart appends.
    */
   public MultiPartEmail(String host, String from) {
     setHostname(host);
     setReturnAddress(from);
+    fromAddresses.add(from);
     emailBody = new MimeMultipart();
   }
 

@@ -10,6 +10,7 @@ public class SimpleEmail extends Email {
   public SimpleEmail(String host, String from) {
     setHostname(host);
     setReturnAddress(from);
+    fromAddresses.add(from);
   }
 
   public void send(String to, String mailSubject, String mailContent)
