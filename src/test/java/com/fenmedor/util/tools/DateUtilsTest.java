@@ -1,0 +1,63 @@
+package com.fenmedor.util.tools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.text.ParseException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.junit.jupiter.api.Test;
+
+class DateUtilsTest {
+
+	@Test
+	void defaultFormatsBothWays() throws Exception {
+		Date d = DateUtils.getDate(2024, Calendar.MARCH, 5, 6, 7, 8);
+		assertEquals("2024-03-05", DateUtils.formatDate(d));
+		assertEquals("06:07:08", DateUtils.formatTime(d));
+		assertEquals("2024-03-05 06:07:08", DateUtils.formatDateTime(d));
+		assertEquals(d, DateUtils.parseDateTime("2024-03-05 06:07:08"));
+		assertEquals(DateUtils.getDate(2024, Calendar.MARCH, 5), DateUtils.parseDate("2024-03-05"));
+		assertEquals(DateUtils.getDate(2024, Calendar.FEBRUARY, 29), DateUtils.addMonth(DateUtils.getDate(2024, Calendar.JANUARY, 31), 1));
+		assertEquals(6, DateUtils.getDateData(d)[3]);
+	}
+
+	@Test
+	void asn1TimeOnBothSidesOf2050() throws Exception {
+		Date before = DateUtils.getUTCDate(2030, Calendar.JUNE, 1, 12, 0, 0);
+		Date at = DateUtils.getUTCDate(2050, Calendar.JANUARY, 1, 0, 0, 0);
+		Date after = DateUtils.getUTCDate(2126, Calendar.NOVEMBER, 18, 14, 30, 11);
+		assertEquals("300601120000+0000", DateUtils.formatASN1Time(before));
+		assertEquals("20500101000000+0000", DateUtils.formatASN1Time(at));
+		for (Date d : new Date[] {before, at, after}) {
+			assertEquals(d, DateUtils.parseASN1Time(DateUtils.formatASN1Time(d)));
+		}
+		assertEquals(before, DateUtils.parseASN1Time("300601120000Z"));
+		assertEquals(after, DateUtils.parseASN1Time("21261118143011Z"));
+		assertNull(DateUtils.parseASN1Time("3006011200Z"));
+	}
+
+	@Test
+	void parseDateHardTriesEachPattern() throws Exception {
+		Date d = DateUtils.getDate(2024, Calendar.MARCH, 5);
+		for (String s : new String[] {"2024-03-05", "20240305", "2024/03/05", "2024|03|05"}) {
+			assertEquals(d, DateUtils.parseDateHard(s));
+		}
+		assertThrows(ParseException.class, () -> DateUtils.parseDateHard("05.03.2024"));
+	}
+
+	@Test
+	void convertsBetweenZones() throws Exception {
+		assertEquals("2024-03-05 20:00:00", DateUtils.convertTimZone("2024-03-05 12:00:00",
+				DateUtils.SIMPLE_DATETIME_FORMAT, TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Asia/Taipei")));
+	}
+
+	@Test
+	void otherCopyGivesTheHourOfDay() {
+		Date d = fenmedor.util.tools.DateUtils.getDate(2024, Calendar.MARCH, 5, 18, 30, 0);
+		assertEquals(18, fenmedor.util.tools.DateUtils.getDateData(d)[3]);
+	}
+}
