@@ -174,6 +174,22 @@ done:
     return rc;
 }
 
+jstring fs_jsign(JNIEnv *env, jobject self, const char *errfield, jstring cert, jstring key, jstring pass,
+                 jbyteArray data, jint flags)
+{
+    int datalen = 0;
+    char *c = fs_jstr(env, cert), *k = fs_jstr(env, key), *p = fs_jstr(env, pass);
+    char *d = fs_jbytes(env, data, &datalen);
+    char *out = NULL;
+    int rc = (c && k && d) ? fs_sign(c, strlen(c), k, strlen(k), p, (unsigned char *)d, datalen, flags, &out)
+                           : FS_RTN_INVALID_PARAM;
+    free(c); free(k); free(p); free(d);
+    fs_set_int(env, self, errfield, rc);
+    jstring r = out ? (*env)->NewStringUTF(env, out) : NULL;
+    free(out);
+    return r;
+}
+
 int fs_decrypt(X509 *cert, EVP_PKEY *key, const char *b64, unsigned char **out, int *outlen)
 {
     PKCS7 *p7 = fs_load_pkcs7(b64, strlen(b64), 1);

@@ -49,6 +49,9 @@ char *fs_read_file(const char *path, size_t *len);
 /* PKCS#7 SignedData over data as Base64 of its DER; returns an FS_RTN_* code. */
 int fs_sign(const char *cert, size_t certlen, const char *key, size_t keylen, const char *pass,
             const unsigned char *data, int datalen, int flags, char **out);
+/* fs_sign on Java values: the Base64 string or null, with the FS_RTN_* code in the field errfield. */
+jstring fs_jsign(JNIEnv *env, jobject self, const char *errfield, jstring cert, jstring key, jstring pass,
+                 jbyteArray data, jint flags);
 /* Plain bytes of a Base64 PKCS#7 EnvelopedData; returns an FS_RTN_* code. */
 int fs_decrypt(X509 *cert, EVP_PKEY *key, const char *b64, unsigned char **out, int *outlen);
 

@@ -239,17 +239,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_fenmedor_crypto_FSXMLP11Crypt_XCertGetDige
 JNIEXPORT jstring JNICALL Java_com_fenmedor_crypto_FSXMLP11Crypt_PKCS7Sign(JNIEnv *env, jobject self,
         jstring cert, jstring key, jstring keyPass, jint hStore, jbyteArray data, jint flag, jint reserved)
 {
-    int datalen = 0;
-    char *c = fs_jstr(env, cert), *k = fs_jstr(env, key), *p = fs_jstr(env, keyPass);
-    char *d = fs_jbytes(env, data, &datalen);
-    char *out = NULL;
-    int rc = (c && k && d) ? fs_sign(c, strlen(c), k, strlen(k), p, (unsigned char *)d, datalen, flag, &out)
-                           : FS_RTN_INVALID_PARAM;
-    free(c); free(k); free(p); free(d);
-    set_error(env, self, rc);
-    jstring r = out ? (*env)->NewStringUTF(env, out) : NULL;
-    free(out);
-    return r;
+    return fs_jsign(env, self, "ErrorCode", cert, key, keyPass, data, flag);
 }
 
 static char *b64_der(int len, unsigned char *der)
