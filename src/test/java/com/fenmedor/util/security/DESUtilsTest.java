@@ -8,6 +8,7 @@ import com.fenmedor.util.codec.Base64Utils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,7 +19,7 @@ class DESUtilsTest {
 	@Test
 	void keyFollowsRfc3961StringToKey() {
 		assertEquals("cbc22fae235298e3",
-				FSXMLHex.hex(DESUtils.toDESKey("passwordATHENA.MIT.EDUraeburn")));
+				HexFormat.of().formatHex(DESUtils.toDESKey("passwordATHENA.MIT.EDUraeburn")));
 	}
 
 	@Test
@@ -38,15 +39,5 @@ class DESUtilsTest {
 		byte[] enc = DESUtils.encryptByPass("right", DATA);
 		assertThrows(GeneralSecurityException.class, () -> DESUtils.decryptByPass("wrong", enc));
 		assertThrows(GeneralSecurityException.class, () -> fenmedor.util.security.DESUtils.decryptByPass("wrong", enc));
-	}
-
-	private static final class FSXMLHex {
-		static String hex(byte[] b) {
-			StringBuilder sb = new StringBuilder();
-			for (byte x : b) {
-				sb.append(String.format("%02x", x));
-			}
-			return sb.toString();
-		}
 	}
 }
