@@ -102,9 +102,9 @@ JNIEXPORT jint JNICALL Java_com_fenmedor_p11api_ChangePin(JNIEnv *env, jobject s
     if (rc == CKR_OK) {
         char *path = token_file("pin", "");
         FILE *f = path ? fopen(path, "w") : NULL;
-        if (f && fputs(n, f) >= 0 && fclose(f) == 0)
-            rc = CKR_OK;
-        else
+        if (!f || fputs(n, f) < 0)
+            rc = CKR_FUNCTION_FAILED;
+        if (f && fclose(f) != 0)
             rc = CKR_FUNCTION_FAILED;
         free(path);
     }
