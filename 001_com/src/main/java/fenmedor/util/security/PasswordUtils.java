@@ -97,7 +97,7 @@ public final class PasswordUtils {
 			passwordLength = 0;
 		} else {
 			passwordLength = blockSize
-					* ((password.length + blockSize - 1) / blockSize);
+					* ((pwd.length + blockSize - 1) / blockSize);
 		}
 
 		byte[] buffer = new byte[saltLength + passwordLength];

@@ -14,6 +14,13 @@ import java.nio.file.Files;
 import java.util.HexFormat;
 import java.util.Set;
 
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.jupiter.api.Test;
 
 class CRLAndPasswordUtilsTest {
@@ -52,5 +59,28 @@ class CRLAndPasswordUtilsTest {
 		assertThrows(NullPointerException.class, () -> PasswordUtils.transPBEPasswordToKeyBytes("SHA-1", null, salt, 1, 8));
 		assertThrows(NullPointerException.class,
 				() -> fenmedor.util.security.PasswordUtils.PBEPasswordToKeyBytes("SHA-1", null, salt, 1, 8));
+	}
+
+	@Test
+	void longPasswordDecryptsWhatTheJdkEncrypted() throws Exception {
+		char[] pass = "a password of forty characters, not less".toCharArray();
+		assertEquals(40, pass.length);
+		byte[] salt = HexFormat.of().parseHex("0A58CF64530D823F");
+		byte[] data = "PKCS#12 data".getBytes();
+		Cipher pbe = Cipher.getInstance("PBEWithSHA1AndDESede");
+		pbe.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("PBEWithSHA1AndDESede").generateSecret(new PBEKeySpec(pass)),
+				new PBEParameterSpec(salt, 1000));
+		byte[] enc = pbe.doFinal(data);
+
+		byte[][][] keyAndIv = {
+				{ PasswordUtils.transPBEPasswordToKeyBytes("SHA-1", pass, salt, 1000, 24),
+						PasswordUtils.transPBEPasswordToIVBytes("SHA-1", pass, salt, 1000, 8) },
+				{ fenmedor.util.security.PasswordUtils.PBEPasswordToKeyBytes("SHA-1", pass, salt, 1000, 24),
+						fenmedor.util.security.PasswordUtils.PBEPasswordToIVBytes("SHA-1", pass, salt, 1000, 8) } };
+		for (byte[][] k : keyAndIv) {
+			Cipher des = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+			des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k[0], "DESede"), new IvParameterSpec(k[1]));
+			assertArrayEquals(data, des.doFinal(enc));
+		}
 	}
 }

@@ -73,7 +73,7 @@ public final class PasswordUtils {
 		if (passBytes.length == 0) {
 			plen = 0;
 		} else {
-			plen = v * ((password.length + v - 1) / v);
+			plen = v * ((passBytes.length + v - 1) / v);
 		}
 		byte[] input = new byte[slen + plen];
 		// copy in the salt
