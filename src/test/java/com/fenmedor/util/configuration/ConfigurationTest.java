@@ -132,6 +132,25 @@ class ConfigurationTest {
 	}
 
 	@Test
+	void iteratorsEndOnANonMatchAndRemoveWhatTheyGave() {
+		Iterator it = new IteratorPrefixDecorator(List.of("a.x", "b").iterator(), "a.");
+		assertTrue(it.hasNext());
+		assertEquals("a.x", it.next());
+		assertFalse(it.hasNext());
+		assertFalse(it.hasNext());
+
+		List<String> first = new ArrayList<>(List.of("a"));
+		List<String> second = new ArrayList<>(List.of("b"));
+		IteratorChain chain = new IteratorChain(first.iterator());
+		chain.addIterator(second.iterator());
+		assertEquals("a", chain.next());
+		chain.remove();
+		assertEquals(List.of(), first);
+		assertEquals("b", chain.next());
+		assertEquals(List.of("b"), second);
+	}
+
+	@Test
 	void compositeFirstWinsAndWalksEveryMember() {
 		BaseConfiguration a = new BaseConfiguration();
 		a.setProperty("k", "a");

@@ -23,6 +23,11 @@ public class IteratorChain implements Iterator {
 	 * 当前迭代器。
 	 */
 	protected Iterator currentIterator = null;
+
+	/**
+	 * 最近一次next()所用的迭代器，remove作用于它。
+	 */
+	protected Iterator lastUsedIterator = null;
 	
 	/**
 	 * 无参构造函数。
@@ -77,6 +82,7 @@ public class IteratorChain implements Iterator {
 						
 			currentIteratorIndex = 0;
 			currentIterator = (Iterator) iterators.get(currentIteratorIndex);
+			lastUsedIterator = currentIterator;
 		}
 		
 		// Moves past every exhausted iterator, so an empty one in the middle is skipped. Example:
@@ -92,9 +98,8 @@ public class IteratorChain implements Iterator {
 	 */
 	public void remove() {
 		updateCurrentIterator();
-		// Acts on whichever iterator is current; if the call above advanced it, the previous
-		// element is not the one removed.
-		currentIterator.remove();
+		// Acts on the iterator that gave the last element, even when the chain has moved past it.
+		lastUsedIterator.remove();
 	}
 
 	/**
@@ -112,6 +117,7 @@ public class IteratorChain implements Iterator {
 	 */
 	public Object next() {
 		updateCurrentIterator();
+		lastUsedIterator = currentIterator;
 		return currentIterator.next();
 	}
 	

@@ -57,6 +57,8 @@ public class IteratorPrefixDecorator implements Iterator {
 			last = (String)it.next();
 			if(last.startsWith(prefix)) return true;
 		}
+		// The last element read did not match, so nothing is held for next().
+		last = null;
 		return false;
 	}
 

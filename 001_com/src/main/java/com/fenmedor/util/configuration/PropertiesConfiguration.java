@@ -1,7 +1,7 @@
 package com.fenmedor.util.configuration;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Properties;
@@ -69,10 +69,10 @@ public class PropertiesConfiguration extends BaseConfiguration {
 	 * @throws ConfigurationException
 	 */
 	public void loadFile(String fileName) throws ConfigurationException {
-		try {
-			// The stream opened here is passed on without being closed.
-			load(new FileInputStream(fileName));
-		} catch(FileNotFoundException e) {
+		// The stream opened here is closed once loaded, or when loading fails.
+		try (FileInputStream is = new FileInputStream(fileName)) {
+			load(is);
+		} catch(IOException e) {
 			throw new ConfigurationException(e);
 		} catch(ConfigurationException e) {
 			throw e;

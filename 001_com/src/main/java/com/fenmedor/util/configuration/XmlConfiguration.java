@@ -112,8 +112,10 @@ public class XmlConfiguration extends BaseConfiguration {
 	private void addConfigueNode(Node parent, String key, String value) {
 		for(Node now = parent; now!=null; now=now.getParentNode()){
 			// Stops at the root element, so the root name is never part of the key. Example:
-			// root/izxiz with zxz="test" gives "izxiz.zxz".
-			if(now.getParentNode().getNodeType() == Node.DOCUMENT_NODE) break;
+			// root/izxiz with zxz="test" gives "izxiz.zxz". Text right under the root comes with
+			// the document as parent and is stored under the root's name.
+			if(now.getNodeType() == Node.DOCUMENT_NODE
+					|| now.getParentNode().getNodeType() == Node.DOCUMENT_NODE) break;
 			key = now.getNodeName()+"."+key;
 		}
 		
