@@ -86,9 +86,8 @@ public final class DateUtils {
 		if (dateFormat.getTimeZone().equals(tz)) {
 			return format(date, dateFormat);
 		} else {
-			// Passes null for the locale, so that format is obtained with a null locale rather
-			// than this format's locale.
-			return internalFormat(date, dateFormat, tz, null);
+			// Keeps this format's locale.
+			return internalFormat(date, dateFormat, tz, dateFormat.getLocale());
 		}
 	}
 
@@ -97,9 +96,8 @@ public final class DateUtils {
 		if (dateFormat.getLocale().equals(locale)) {
 			return format(date, dateFormat);
 		} else {
-			// Passes null for the zone, so that format is obtained with a null zone rather than
-			// this format's zone.
-			return internalFormat(date, dateFormat, null, locale);
+			// Keeps this format's zone.
+			return internalFormat(date, dateFormat, dateFormat.getTimeZone(), locale);
 		}
 	}
 

@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
+
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +41,8 @@ class DateUtilsTest {
 		assertEquals(before, DateUtils.parseASN1Time("300601120000Z"));
 		assertEquals(after, DateUtils.parseASN1Time("21261118143011Z"));
 		assertNull(DateUtils.parseASN1Time("3006011200Z"));
+		assertEquals(DateUtils.getUTCDate(2047, Calendar.MARCH, 1, 0, 0, 0), DateUtils.parseASN1Time("470301000000Z"));
+		assertEquals(DateUtils.getUTCDate(1950, Calendar.MARCH, 1, 0, 0, 0), DateUtils.parseASN1Time("500301000000+0000"));
 	}
 
 	@Test
@@ -53,6 +58,27 @@ class DateUtilsTest {
 	void convertsBetweenZones() throws Exception {
 		assertEquals("2024-03-05 20:00:00", DateUtils.convertTimZone("2024-03-05 12:00:00",
 				DateUtils.SIMPLE_DATETIME_FORMAT, TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Asia/Taipei")));
+	}
+
+	@Test
+	void otherZoneKeepsTheLocaleAndOtherLocaleKeepsTheZone() {
+		Locale locale = Locale.getDefault();
+		TimeZone zone = TimeZone.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei"));
+		try {
+			Date d = DateUtils.getUTCDate(2024, Calendar.MARCH, 5, 6, 7, 8);
+			TimeZone ny = TimeZone.getTimeZone("America/New_York");
+			FastDateFormat gmt = FastDateFormat.getInstance("HH:mm", TimeZone.getTimeZone("GMT"), Locale.US);
+			assertEquals("Tue, 05 Mar 2024 01:07:08 -0500", DateUtils.format(d, DateUtils.SMTP_DATETIME_FORMAT, ny));
+			assertEquals("Tue, 05 Mar 2024 01:07:08 -0500",
+					fenmedor.util.tools.DateUtils.format(d, fenmedor.util.tools.DateUtils.SMTP_DATETIME_FORMAT, ny));
+			assertEquals("06:07", DateUtils.format(d, gmt, Locale.UK));
+			assertEquals("06:07", fenmedor.util.tools.DateUtils.format(d, gmt, Locale.UK));
+		} finally {
+			Locale.setDefault(locale);
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

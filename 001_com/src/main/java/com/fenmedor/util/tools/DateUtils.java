@@ -117,7 +117,7 @@ public final class DateUtils {
         if(dateFormat.getTimeZone().equals(tz)) {
             return format(date, dateFormat);
         }
-        return internalFormat(date, dateFormat, tz, null);
+        return internalFormat(date, dateFormat, tz, dateFormat.getLocale());
     }
 
     /**
@@ -133,7 +133,7 @@ public final class DateUtils {
         if(dateFormat.getLocale().equals(locale)) {
             return format(date, dateFormat);
         }
-        return internalFormat(date, dateFormat, null, locale);
+        return internalFormat(date, dateFormat, dateFormat.getTimeZone(), locale);
     }
 
     /**
@@ -803,15 +803,17 @@ public final class DateUtils {
         }
         Date rtndate = null;
         int n = dateStr.length();
+        // UTCTime years 50-99 are 19xx and 00-49 are 20xx, so the century is put in front
+        String century = dateStr.compareTo("50") < 0 ? "20" : "19";
         switch(n) {
         case 13:
-            rtndate = parse(dateStr, FastDateFormat.getInstance("yyMMddHHmmss", TimeZone.getTimeZone("GMT")));
+            rtndate = parse(century + dateStr, FastDateFormat.getInstance("yyyyMMddHHmmss", TimeZone.getTimeZone("GMT")));
             break;
         case 15:
             rtndate = parse(dateStr, FastDateFormat.getInstance("yyyyMMddHHmmss", TimeZone.getTimeZone("GMT")));
             break;
         case 17:
-            rtndate = parse(dateStr, ASN1_UTCTIME_FORMAT);
+            rtndate = parse(century + dateStr, ASN1_GENERALIZEDTIME_FORMAT);
             break;
         case 19:
             rtndate = parse(dateStr, ASN1_GENERALIZEDTIME_FORMAT);
