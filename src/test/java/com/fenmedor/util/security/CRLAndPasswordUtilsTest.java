@@ -38,6 +38,9 @@ class CRLAndPasswordUtilsTest {
 		assertTrue(CRLUtils.isSerialRevoked(crl, serial(0x1003)));
 		assertFalse(CRLUtils.isSerialRevoked(crl, serial(0x1002)));
 		assertFalse(CRLUtils.isSerialRevoked(crl, serial(0x1000)));
+		// empty.crl (openssl ca -gencrl): the same issuer, nothing revoked
+		Set none = CRLUtils.parseCrl2HashSet(new ByteArrayInputStream(Files.readAllBytes(Res.file("crl/empty.crl").toPath())));
+		assertFalse(CRLUtils.isSerialRevoked(none, serial(0x1001)));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,6 +35,22 @@ class CertificateUtilsTest {
 		assertTrue(out.contains("NotAfter Timestamp:" + x.getNotAfter().getTime() + "\n"), out);
 		String sha1 = FSXMLP11Crypt.toHexString(MessageDigest.getInstance("SHA-1").digest(x.getEncoded()));
 		assertTrue(out.contains("Digest:" + sha1), out);
+	}
+
+	@Test
+	void readingCertificateFilesLeavesNoFileOpen() throws Exception {
+		Path fds = Path.of("/proc/self/fd");
+		long before;
+		try (Stream<Path> s = Files.list(fds)) {
+			before = s.count();
+		}
+		for (int i = 0; i < 20; i++) {
+			CertificateUtils.readFileToCertificate(Res.file("crypto/alice.crt"));
+			CertificateUtils.readFileToCertificate(Res.file("crypto/alice.crt"), "SUN");
+		}
+		try (Stream<Path> s = Files.list(fds)) {
+			assertTrue(s.count() < before + 10);
+		}
 	}
 
 	@Test

@@ -16,7 +16,8 @@ import java.util.Set;
 public class CRLUtils {
 
 	public static Set parseCrl2HashSet(ByteArrayInputStream ins) throws CertificateException,CRLException , IOException{
-		Set crlSet = null;
+		// A list with no revoked entries gives an empty set, never null.
+		Set crlSet = Collections.synchronizedSet(new HashSet());
 		CertificateFactory cf = java.security.cert.CertificateFactory.getInstance("X.509");
 		CRL crl = cf.generateCRL(ins);
 		if(crl != null && ((X509CRL) crl).getRevokedCertificates() != null){
@@ -30,8 +31,6 @@ public class CRLUtils {
 				}
 				FSCRLEntry oneCrlentry = new FSCRLEntry(x509crlEntry
 						.getSerialNumber().toByteArray());
-				if (crlSet == null)
-					crlSet = Collections.synchronizedSet(new HashSet());
 				crlSet.add(oneCrlentry);
 			}
 		}

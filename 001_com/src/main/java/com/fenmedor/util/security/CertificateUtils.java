@@ -4,6 +4,7 @@ import com.fenmedor.crypto.FSXMLP11Crypt;
 import com.fenmedor.util.codec.Base64Utils;
 import com.fenmedor.util.io.FileUtils;
 import com.fenmedor.util.tools.DateUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -28,8 +29,12 @@ public final class CertificateUtils {
 	 */
 	public static X509Certificate readFileToCertificate(File file) throws CertificateException,FileNotFoundException {
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		X509Certificate cert = (X509Certificate) cf.generateCertificate(new FileInputStream(file));
-		return cert;
+		FileInputStream in = new FileInputStream(file);
+		try {
+			return (X509Certificate) cf.generateCertificate(in);
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
 	}
 
 	/**
@@ -41,8 +46,12 @@ public final class CertificateUtils {
 	 */
 	public static X509Certificate readFileToCertificate(File file,String provider) throws NoSuchProviderException,CertificateException,FileNotFoundException {
 		CertificateFactory cf = CertificateFactory.getInstance("X.509",provider);
-		X509Certificate cert = (X509Certificate) cf.generateCertificate(new FileInputStream(file));
-		return cert;
+		FileInputStream in = new FileInputStream(file);
+		try {
+			return (X509Certificate) cf.generateCertificate(in);
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
 	}
 
 	/**
