@@ -26,7 +26,7 @@ public final class Convert {
 		return String.valueOf(val);
 	}
 	public static final String toString(byte[] val) {
-		return String.valueOf(val);
+		return new String(val);
 	}
 	public static final String toString(BigInteger val) {
 		return val.toString();

@@ -36,6 +36,7 @@ class CodecAndConvertTest {
 		Base64Encoder.encode(new ByteArrayInputStream(big), out);
 		assertEquals(Base64.getEncoder().encodeToString(big), out.toString());
 		assertEquals("", Base64Encoder.encode(new byte[0], 76));
+		assertEquals(Base64.getMimeEncoder(8, "\n".getBytes()).encodeToString(big) + "\n", Base64Encoder.encode(big, 10));
 	}
 
 	@Test
@@ -57,5 +58,7 @@ class CodecAndConvertTest {
 		assertArrayEquals(expected, com.fenmedor.util.tools.Convert.toByteArray(bits));
 		assertArrayEquals(expected, fenmedor.util.tools.Convert.toByteArray(bits));
 		assertArrayEquals(new byte[] {0, 0, 0x20}, com.fenmedor.util.tools.Convert.toByteArray(new int[] {18}));
+		assertEquals("abc", com.fenmedor.util.tools.Convert.toString("abc".getBytes()));
+		assertEquals("abc", fenmedor.util.tools.Convert.toString("abc".getBytes()));
 	}
 }

@@ -116,7 +116,8 @@ public class Base64Encoder {
 	// 57 bytes, which gives 76 characters.
 	int inlen = (linelen / 4) * 3;
 	int outlen = (b.length * 4 / 3) + 4;
-	outlen += (outlen / linelen) + 1;
+	// One '\n' for each full line of inlen bytes and one for the tail.
+	outlen += (len / inlen) + 1;
 	byte[] output = new byte[outlen];
         int inoff = 0, outoff = 0;
         // When len is an exact multiple of inlen, the loop encodes every full line and leaves

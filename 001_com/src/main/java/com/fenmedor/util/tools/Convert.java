@@ -11,7 +11,7 @@ public final class Convert {
     public static final String toString(long val) { return String.valueOf(val); }
     public static final String toString(double val) { return String.valueOf(val); }
     public static final String toString(float val) { return String.valueOf(val); }
-    public static final String toString(byte[] val) { return String.valueOf(val); }
+    public static final String toString(byte[] val) { return new String(val); }
     public static final String toString(BigInteger val) { return val.toString(); }
     public static final int toInt(String val) { return Integer.parseInt(val); }
     public static final long toLong(String val) { return Long.parseLong(val); }
