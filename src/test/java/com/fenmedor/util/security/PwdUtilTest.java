@@ -24,6 +24,12 @@ class PwdUtilTest {
 	}
 
 	@Test
+	void withoutAlgorithmBase64Once() throws Exception {
+		Programs.Result r = Programs.run(PwdUtil.class.getName(), "-e", "bad dog");
+		assertEquals("{b1}YmFkIGRvZw==", password(r.out));
+	}
+
+	@Test
 	void desWithKeyAndBack() throws Exception {
 		Programs.Result r = Programs.run(PwdUtil.class.getName(), "-alg", "des", "-e", "bad dog", "-key", "k1");
 		String pass = password(r.out);

@@ -163,7 +163,8 @@ public class PwdUtil {
 			ShowHelp();
 		
 		int argNow=0;
-		int iEncType=0;
+		// Without -alg the password is Base64 encoded once, as {b1}.
+		int iEncType=PwdUtil.ENC_TYPE_BASE64;
 		int iBase64Loop=1;	
 		if(args[argNow].equals("-alg"))
 		{
@@ -187,6 +188,8 @@ public class PwdUtil {
 
 		String sPass = null;
 		String sBeforeEncPass = "";
+		if(args.length <= argNow)
+			ShowHelp();
 		if(args[argNow].equals("-e"))
 		{
 			if(args.length < argNow+2)
@@ -221,6 +224,8 @@ public class PwdUtil {
 			if(args.length > argNow)
 			if(args[argNow].equals("-key"))
 			{
+				if(args.length < argNow+2)
+					ShowHelp();
 				sKey = args[argNow+1];
 			}
 			sPass = encryptPriPassDES(sBeforeEncPass, sKey, true);
