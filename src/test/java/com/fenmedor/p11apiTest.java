@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.fenmedor.crypto.FSXMLP11Crypt;
 import com.fenmedor.testutil.Res;
@@ -45,6 +46,32 @@ class p11apiTest {
 		assertEquals(0, p11.Logout());
 		assertEquals(0, p11.SessionFinal());
 		assertEquals(0, session.getInt(p11));
+	}
+
+	@Test
+	void aFailedInitIsNotCountedSoTheNextInstanceInitsAgain() throws Exception {
+		Field refcount = p11api.class.getDeclaredField("refcount");
+		refcount.setAccessible(true);
+		for (int i = 0; i < 10 && refcount.getInt(null) != 0; i++) {
+			collect();
+		}
+		assertEquals(0, refcount.getInt(null));
+		Path away = token.resolveSibling("p11token.away");
+		Files.move(token, away);
+		try {
+			assertThrows(RuntimeException.class, p11api::new);
+			collect();
+			assertEquals(0, refcount.getInt(null));
+			assertThrows(RuntimeException.class, p11api::new);
+		} finally {
+			Files.move(away, token);
+		}
+	}
+
+	@SuppressWarnings("removal")
+	private static void collect() {
+		System.gc();
+		System.runFinalization();
 	}
 
 	@Test

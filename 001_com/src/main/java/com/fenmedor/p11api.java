@@ -9,6 +9,9 @@ public class p11api
 
     private int	Session;
 
+    // Set once this instance is counted in refcount, so only counted instances uncount at finalize.
+    private boolean counted = false;
+
     /**
      * Runs once on class load. Every native method needs the library loaded, and a version
      * mismatch makes class initialisation fail, so the class cannot be used with that library.
@@ -28,25 +31,35 @@ public class p11api
     {
         Session = 0; 
 
-        // refcount is a static count of live instances. Only the first instance calls p11_init,
-        // and if it fails refcount is not incremented. The count is not synchronized.
-        if (refcount == 0 && (nErrorCode = p11_init()) != 0)
-            throw new RuntimeException("p11_init fail: " + nErrorCode);    
-        refcount++;
+        // refcount is a static count of live instances, guarded by the class lock. Only the first
+        // instance calls p11_init, and if it fails this instance is not counted.
+        synchronized (p11api.class)
+        {
+            if (refcount == 0 && (nErrorCode = p11_init()) != 0)
+                throw new RuntimeException("p11_init fail: " + nErrorCode);    
+            refcount++;
+            counted = true;
+        }
     }
 
     /**
      * The last instance to be collected calls p11_final. An open session is closed first, before
-     * the count drops.
+     * the count drops. An instance whose constructor failed was never counted and leaves the count.
      */
     protected void finalize() throws Throwable
     {
     if(Session != 0){
     	    SessionFinal();
     }
-        refcount--;
-        if (refcount == 0)
-            p11_final();
+        synchronized (p11api.class)
+        {
+            if (counted)
+            {
+                refcount--;
+                if (refcount == 0)
+                    p11_final();
+            }
+        }
 
         super.finalize();
     }
