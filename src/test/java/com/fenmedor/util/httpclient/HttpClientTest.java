@@ -84,5 +84,6 @@ class HttpClientTest {
 			port = s.getLocalPort();
 		}
 		assertEquals(0, new HttpClient().executeMethod(new GetMethod("http://127.0.0.1:" + port + "/")));
+		assertEquals(0, new HttpClient().executeMethod(new PostMethod("http://127.0.0.1:" + port + "/")));
 	}
 }

@@ -38,8 +38,7 @@ public class PostMethod extends HttpMethodBase {
 
 	public int execute() {
 		try {
-			// Connect failures are only printed, so execution continues to opening the output
-			// stream.
+			// A failure to connect is printed and gives 0, as for any I/O failure.
 			conn.setRequestMethod(requestMethod);
 
 			// enable both reading the response and writing the request body.
@@ -50,8 +49,10 @@ public class PostMethod extends HttpMethodBase {
 			conn.connect();
 		} catch (ProtocolException e) {
 			e.printStackTrace();
+			return 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return 0;
 		}
 
 		StringBuffer buf = new StringBuffer();
@@ -62,6 +63,7 @@ public class PostMethod extends HttpMethodBase {
 			);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return 0;
 		}
 		// build the url-encoded form body: key=value joined by '&'
 		Iterator it = map.keySet().iterator();
@@ -69,9 +71,9 @@ public class PostMethod extends HttpMethodBase {
 		// some order.
 		if ( it.hasNext() ) {
 			String key = (String) it.next();
-			// Values are URL-encoded with the platform default charset, keys are not.
+			// Keys and values are URL-encoded with the platform default charset.
 			buf.append(
-				new StringBuffer( String.valueOf( key ) ).append( "=" )
+				new StringBuffer( URLEncoder.encode( String.valueOf( key ) ) ).append( "=" )
 						.append(
 							URLEncoder.encode( (String) map.get( key ) )
 						).toString()
@@ -80,7 +82,7 @@ public class PostMethod extends HttpMethodBase {
 		while ( it.hasNext() ) {
 			String key = (String) it.next();
 			buf.append(
-				new StringBuffer( "&" ).append( key )
+				new StringBuffer( "&" ).append( URLEncoder.encode( String.valueOf( key ) ) )
 						.append( "=" ).append(
 							URLEncoder.encode( (String) map.get( key ) )
 						).toString()
