@@ -22,12 +22,14 @@ public class sc_genkey {
 		FileInputStream fis = new FileInputStream(sCertFile);
 		byte[] buf = new byte[fis.available()];
 		fis.read(buf);
+		fis.close();
 		String gsSIGN_CERT = new String(buf);
 
 		// gsSIGN_KEY : 把私密鑰放到字串
 		fis = new FileInputStream(sKeyFile);
 		byte[] key = new byte[fis.available()];
 		fis.read(key);
+		fis.close();
 		buf = key;
 		String gsSIGN_KEY = new String(key);
 		System.out.println("KEY length:" + key.length);

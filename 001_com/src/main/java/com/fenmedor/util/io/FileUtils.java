@@ -17,16 +17,15 @@ import java.io.StringWriter;
 public final class FileUtils
 {
     /**
-     * The stream is opened and fully copied before the try starts, so a copy failure leaves the
-     * file open.
+     * The stream is copied inside the try, so it is closed even when the copy fails.
      */
     static public byte[] readFileToByteArray(File file) throws IOException
     {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         FileInputStream in = new FileInputStream(file);
-        CopyUtils.copy(in, baos);
         try
         {
+            CopyUtils.copy(in, baos);
             return baos.toByteArray();
         } finally
         {
