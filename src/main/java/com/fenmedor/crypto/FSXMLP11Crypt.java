@@ -597,19 +597,16 @@ public class FSXMLP11Crypt
         // An empty array gives "" and a null array throws NullPointerException.
         for (int i = 0; i < s.length; i++)
         {
-            int ch = (int)s[i];
-            String s4 = Integer.toHexString(ch);
-            int len4 = s4.length();
+            String hex = Integer.toHexString(s[i]);
+            int len = hex.length();
             // Integer.toHexString never pads, so a value below 16 comes back as one digit and
             // needs a leading zero.
-            if (len4 == 1)
-                s4 = "0" + s4;
-            else if (len4 == 2)
-                s4 = s4;
-            else
-                s4 = s4.substring(len4-2,len4);
+            if (len == 1)
+                hex = "0" + hex;
+            else if (len > 2)
+                hex = hex.substring(len-2,len);
 
-            str = str +s4;
+            str = str +hex;
         }
         return str;
     }

@@ -31,7 +31,7 @@ public class Convert {
 	}
 	// 二進位轉成 16 進位字元
 	public static byte[] bin2Hex(byte[] bin) {
-		byte[] Convert1 = new byte[bin.length * 2];
+		byte[] hex = new byte[bin.length * 2];
 		int i = 0, j = 0, iByte, i4Bit;
 
 		// Output is uppercase hex, two characters per byte, e.g. byte -1 becomes "FF".
@@ -45,20 +45,20 @@ public class Convert {
 			// fetch highest 4 bit
 			i4Bit = iByte >> 4;
 			if (i4Bit < 10)
-				Convert1[j] = (byte) (0x30 + i4Bit);
+				hex[j] = (byte) (0x30 + i4Bit);
 			else
-				Convert1[j] = (byte) (0x41 + i4Bit - 10);
+				hex[j] = (byte) (0x41 + i4Bit - 10);
 
 			// fetch lowest 4 bit
 			i4Bit = iByte & 0x0f;
 			if (i4Bit < 10)
-				Convert1[j+1] = (byte) (0x30 + i4Bit);
+				hex[j+1] = (byte) (0x30 + i4Bit);
 			else
-				Convert1[j+1] = (byte) (0x41 + i4Bit - 10);
+				hex[j+1] = (byte) (0x41 + i4Bit - 10);
 			i++;
 			j += 2;
 		}
-		return Convert1;
+		return hex;
 	}
 	// 16 進位字元轉回二進位
 	public static byte[] hex2Bin(byte[] hex) {

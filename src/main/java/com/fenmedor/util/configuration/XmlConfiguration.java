@@ -73,7 +73,7 @@ public class XmlConfiguration extends BaseConfiguration {
 		} catch(Exception e){
 			throw new ConfigurationException(e);
 		}
-		// The root element's name is not used in keys; addConfigueNode stops below it.
+		// The root element's name is not used in keys; addConfigureNode stops below it.
 		Element elemConf = doc.getDocumentElement();
 		
 		loadTree(elemConf);
@@ -87,7 +87,7 @@ public class XmlConfiguration extends BaseConfiguration {
 			if(atts != null){
 				for(int i=0; i<atts.getLength(); i++){
 					Node attName = atts.item(i);
-					addConfigueNode(element, attName.getNodeName(), attName.getNodeValue());
+					addConfigureNode(element, attName.getNodeName(), attName.getNodeValue());
 				}
 			}
 			return;
@@ -103,13 +103,13 @@ public class XmlConfiguration extends BaseConfiguration {
 				// element's name.
 				if(value.length() == 0) continue;
 				Node p = child.getParentNode();
-				addConfigueNode(p.getParentNode(), p.getNodeName(), value);
+				addConfigureNode(p.getParentNode(), p.getNodeName(), value);
 			}
 			loadTree(child);
 		}
 	}
 	
-	private void addConfigueNode(Node parent, String key, String value) {
+	private void addConfigureNode(Node parent, String key, String value) {
 		for(Node now = parent; now!=null; now=now.getParentNode()){
 			// Stops at the root element, so the root name is never part of the key. Example:
 			// root/izxiz with zxz="test" gives "izxiz.zxz". Text right under the root comes with

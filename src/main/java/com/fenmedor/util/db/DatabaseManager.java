@@ -508,7 +508,7 @@ public final class DatabaseManager
                 {
                     // 注销驱动器
                     DriverManager.deregisterDriver(driver);
-                } catch (SQLException iae)
+                } catch (SQLException e)
                 {
                     // ignore
                 }

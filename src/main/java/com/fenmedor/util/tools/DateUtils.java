@@ -74,7 +74,7 @@ public final class DateUtils {
             FastDateFormat.getInstance("yyMMddHHmmssZ", TimeZone.getTimeZone("GMT"));
     
     // From 2050-01-01 00:00:00 UTC on, dates are formatted as GeneralizedTime
-    public final static Date DATE19500101000000 =
+    public final static Date DATE20500101000000 =
             getUTCDate(2050, Calendar.JANUARY, 1, 0, 0, 0);
     
     /**
@@ -179,7 +179,7 @@ public final class DateUtils {
      * @return 格式化後的日期字串
      */
     public static String formatASN1Time(Date date) {
-        if (date.getTime() >= DATE19500101000000.getTime())
+        if (date.getTime() >= DATE20500101000000.getTime())
             return ASN1_GENERALIZEDTIME_FORMAT.format(date);
         else
             return ASN1_UTCTIME_FORMAT.format(date);
