@@ -30,13 +30,12 @@ public class sc_genkey {
 		byte[] key = new byte[fis.available()];
 		fis.read(key);
 		fis.close();
-		buf = key;
 		String gsSIGN_KEY = new String(key);
 		System.out.println("KEY length:" + key.length);
 		// 建立 FSXMLP11Crypt 物件
 		FSXMLP11Crypt p11Crypt = new FSXMLP11Crypt();
 		// 第一次使用時要解密私密鑰 (6: 私密鑰物件類型)
-		int ihPriKey = p11Crypt.XDecodeObject(6,buf, 8192, sPass.getBytes());
+		int ihPriKey = p11Crypt.XDecodeObject(6,key, 8192, sPass.getBytes());
 		if (ihPriKey == 0) { // 解不開, 表示密碼錯誤
 			System.out.println("Decrypt key fail!");
 			return;
@@ -48,7 +47,6 @@ public class sc_genkey {
 		
 		if (sSigndata == null || sSigndata.isEmpty()) {
 			int giErrorCode = p11Crypt.GetErrorCode();
-			sSigndata = "";
 			System.out.println("ErrorCode:"+giErrorCode);
 		}else{
 			System.out.println("Signdata:"+sSigndata);

@@ -4,32 +4,32 @@ package fenmedor.util.primitives;
  * A collection designed for primitive int elements. Its use and purpose is
  * similar to the Collection interface.
  */
-public abstract interface IntCollection {
+public interface IntCollection {
 
-	public abstract boolean add(int val);
+	public boolean add(int val);
 
-	public abstract boolean addAll(IntCollection col);
+	public boolean addAll(IntCollection col);
 
-	public abstract void clear();
+	public void clear();
 
-	public abstract boolean contains(int val);
+	public boolean contains(int val);
 
-	public abstract boolean containsAll(IntCollection col);
+	public boolean containsAll(IntCollection col);
 
-	public abstract boolean isEmpty();
+	public boolean isEmpty();
 
-	public abstract IntIterator iterator();
+	public IntIterator iterator();
 
-	public abstract boolean removeAll(IntCollection col);
+	public boolean removeAll(IntCollection col);
 
-	public abstract boolean removeElement(int val);
+	public boolean removeElement(int val);
 
-	public abstract boolean retainAll(IntCollection col);
+	public boolean retainAll(IntCollection col);
 
-	public abstract int size();
+	public int size();
 
-	public abstract int[] toArray();
+	public int[] toArray();
 
-	public abstract int[] toArray(int[] array);
+	public int[] toArray(int[] array);
 
 }

@@ -4,11 +4,11 @@ package fenmedor.util.primitives;
  * Iterator over primitive int elements; next() returns an int instead of an
  * Object.
  */
-public abstract interface IntIterator {
+public interface IntIterator {
 
-	public abstract boolean hasNext();
+	public boolean hasNext();
 
-	public abstract int next();
+	public int next();
 
-	public abstract void remove();
+	public void remove();
 }

@@ -6,34 +6,34 @@ package fenmedor.util.primitives;
  * Since Object's are not used as elements, the List interface can't be
  * implemented.<br>
  */
-public abstract interface IntList extends IntCollection {
+public interface IntList extends IntCollection {
 
-	public abstract boolean add(int element);
+	public boolean add(int element);
 
-	public abstract void add(int index, int element);
+	public void add(int index, int element);
 
-	public abstract boolean addAll(int index, IntCollection collection);
+	public boolean addAll(int index, IntCollection collection);
 
-	public abstract boolean equals(Object o);
+	public boolean equals(Object o);
 
-	public abstract int get(int index);
+	public int get(int index);
 
-	public abstract int hashCode();
+	public int hashCode();
 
-	public abstract int indexOf(int element);
+	public int indexOf(int element);
 
-	public abstract IntIterator iterator();
+	public IntIterator iterator();
 
-	public abstract int lastIndexOf(int element);
+	public int lastIndexOf(int element);
 
-	public abstract IntListIterator listIterator();
+	public IntListIterator listIterator();
 
-	public abstract IntListIterator listIterator(int index);
+	public IntListIterator listIterator(int index);
 
-	public abstract int removeElementAt(int index);
+	public int removeElementAt(int index);
 
-	public abstract int set(int index, int element);
+	public int set(int index, int element);
 
-	public abstract IntList subList(int fromIndex, int toIndex);
+	public IntList subList(int fromIndex, int toIndex);
 
 }

@@ -4,17 +4,17 @@ package fenmedor.util.primitives;
  * List iterator over primitive int elements. Its use and purpose is similar to
  * the ListIterator interface.
  */
-public abstract interface IntListIterator extends IntIterator {
+public interface IntListIterator extends IntIterator {
 
-	public abstract void add(int element);
+	public void add(int element);
 
-	public abstract boolean hasPrevious();
+	public boolean hasPrevious();
 
-	public abstract int nextIndex();
+	public int nextIndex();
 
-	public abstract int previous();
+	public int previous();
 
-	public abstract int previousIndex();
+	public int previousIndex();
 
-	public abstract void set(int element);
+	public void set(int element);
 }

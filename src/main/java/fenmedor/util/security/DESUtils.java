@@ -13,46 +13,39 @@ public class DESUtils {
 	public static final String ALGO_DEFAULT = "DES/ECB/PKCS5Padding";
 	
 	public static byte[] toDESKey(String pass) {
-			DES des = new DES(false);
-			byte[] key = des.transStringToKey(pass);
-			return key;
+		DES des = new DES(false);
+		return des.transStringToKey(pass);
 	}
 
 	public static byte[] encrypt(byte[] key, byte[] data) throws GeneralSecurityException {
 		SecretKeySpec newkspec = new SecretKeySpec(key, "DES");
 		Cipher cipher = Cipher.getInstance(ALGO_DEFAULT);
 		cipher.init(Cipher.ENCRYPT_MODE, newkspec);
-		byte[] encyptedBytes = cipher.doFinal(data);
-		return encyptedBytes;
+		return cipher.doFinal(data);
 	}
 
 	public static byte[] decrypt(byte[] key, byte[] data) throws GeneralSecurityException {
 		SecretKeySpec newkspec = new SecretKeySpec(key, "DES");
 		Cipher cipher = Cipher.getInstance(ALGO_DEFAULT);
 		cipher.init(Cipher.DECRYPT_MODE, newkspec);
-		byte[] encyptedBytes = cipher.doFinal(data);
-		return encyptedBytes;
+		return cipher.doFinal(data);
 	}
 
 	public static byte[] encryptByPass(String pass, byte[] data) throws GeneralSecurityException {
-		byte[] key = toDESKey(pass);
-		return encrypt(key, data);
+		return encrypt(toDESKey(pass), data);
 	}
 	
 	public static byte[] encryptByPassFromBase64(String pass, String data) throws GeneralSecurityException {
-		byte[] key = toDESKey(pass);
-		return encrypt(key, Base64Utils.decode(data));
+		return encrypt(toDESKey(pass), Base64Utils.decode(data));
 	}
 
 	
 	public static byte[] decryptByPass(String pass, byte[] data) throws GeneralSecurityException {
-		byte[] key = toDESKey(pass);
-		return decrypt(key, data);
+		return decrypt(toDESKey(pass), data);
 	}
 
 	public static byte[] decryptByPassFromBase64(String pass, String data) throws GeneralSecurityException {
-		byte[] key = toDESKey(pass);
-		return decrypt(key, Base64Utils.decode(data));
+		return decrypt(toDESKey(pass), Base64Utils.decode(data));
 	}
 	
 }

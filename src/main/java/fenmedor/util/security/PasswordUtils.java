@@ -116,8 +116,6 @@ public final class PasswordUtils {
 		int len = 0;
 		byte[] bytes;
 
-		BigInteger one = new BigInteger("1");
-
 		while (true) {
 
 			md = MessageDigest.getInstance(digestAlgor);
@@ -152,7 +150,7 @@ public final class PasswordUtils {
 				}
 
 				BigInteger digestBig = new BigInteger(1, bytes);
-				digestBig = digestBig.add(one);
+				digestBig = digestBig.add(BigInteger.ONE);
 
 				// add digestBig to each blockSize chunk of the buffer
 				for (int i = 0; i < buffer.length; i += blockSize) {

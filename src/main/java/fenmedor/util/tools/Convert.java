@@ -48,7 +48,7 @@ public final class Convert {
 		return Short.parseShort(val);
 	}
 	public static final boolean toBoolean(String val) {
-		return java.lang.Boolean.valueOf(val);
+		return Boolean.valueOf(val);
 	}
 	public static final byte toByte(String val) {
 		return Byte.parseByte(val);

@@ -21,7 +21,7 @@ public class PropertiesConfiguration extends BaseConfiguration {
 	public PropertiesConfiguration() {
 		// Replaces the HashMap set by the superclass; the load and put methods below cast it to
 		// Properties.
-		configuration = new java.util.Properties();
+		configuration = new Properties();
 	}
 	
 	/**
@@ -30,13 +30,12 @@ public class PropertiesConfiguration extends BaseConfiguration {
 	 */
 	public PropertiesConfiguration(Configuration conf){
 		this();
-		Configuration proConf = conf;
 		
 		// Only string values are copied, read through getString, so the new object is a snapshot
 		// and does not follow later changes to conf.
-		for(Iterator iter=proConf.getKeys(); iter.hasNext();){
+		for(Iterator iter=conf.getKeys(); iter.hasNext();){
 			String key = (String)iter.next();
-			((Properties)configuration).put(key, proConf.getString(key, null));
+			((Properties)configuration).put(key, conf.getString(key, null));
 		}
 	}
 
@@ -74,8 +73,6 @@ public class PropertiesConfiguration extends BaseConfiguration {
 			load(is);
 		} catch(IOException e) {
 			throw new ConfigurationException(e);
-		} catch(ConfigurationException e) {
-			throw e;
 		}
 	}
 

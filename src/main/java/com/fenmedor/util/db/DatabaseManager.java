@@ -56,7 +56,7 @@ public final class DatabaseManager
     /**
      * Stays 0 until prepare() runs, so a value of 0 means init() has not been called yet.
      */
-    private int    dbtype = -0;
+    private int    dbtype = 0;
     private DataSource ds = null;
     /**
      * Each thread keeps its own Connection here, so callers on different threads never share one.

@@ -149,7 +149,7 @@ public final class MailUtils {
             Multipart mp = new MimeMultipart();
             MimeBodyPart part = new MimeBodyPart();
 			if ("text/html".equalsIgnoreCase(textFormat)) {
-				part.setContent(content.toString(), "text/html;charset="
+				part.setContent(content, "text/html;charset="
 						+ charSet);
 			} else {
 				// content 以文字檔格式寄信

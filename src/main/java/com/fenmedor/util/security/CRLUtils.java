@@ -18,7 +18,7 @@ public class CRLUtils {
 	public static Set parseCrl2HashSet(ByteArrayInputStream ins) throws CertificateException,CRLException , IOException{
 		// A list with no revoked entries gives an empty set, never null.
 		Set crlSet = Collections.synchronizedSet(new HashSet());
-		CertificateFactory cf = java.security.cert.CertificateFactory.getInstance("X.509");
+		CertificateFactory cf = CertificateFactory.getInstance("X.509");
 		CRL crl = cf.generateCRL(ins);
 		if(crl != null && ((X509CRL) crl).getRevokedCertificates() != null){
 			Iterator it= ((X509CRL) crl).getRevokedCertificates().iterator();
@@ -34,8 +34,6 @@ public class CRLUtils {
 				crlSet.add(oneCrlentry);
 			}
 		}
-		crl = null;
-		cf = null;
 		return crlSet;
 	}
 	
@@ -44,7 +42,6 @@ public class CRLUtils {
 		if(crl.contains(entry)){
 			return true;
 		}
-		entry = null;
 		return false;
 	}
 	

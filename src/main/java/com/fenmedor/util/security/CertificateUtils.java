@@ -62,8 +62,7 @@ public final class CertificateUtils {
 	 */
 	public static X509Certificate readByteArrayToCertificate(byte[] content) throws CertificateException {
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		X509Certificate cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(content));
-		return cert;
+		return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(content));
 	}
 	
 	/**
@@ -75,8 +74,7 @@ public final class CertificateUtils {
 	 */
 	public static X509Certificate readByteArrayToCertificate(byte[] content,String provider) throws CertificateException,NoSuchProviderException {
 		CertificateFactory cf = CertificateFactory.getInstance("X.509",provider);
-		X509Certificate cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(content));
-		return cert;
+		return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(content));
 	}
 
 	/**

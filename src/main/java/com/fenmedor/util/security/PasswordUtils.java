@@ -87,7 +87,6 @@ public final class PasswordUtils {
 		// Step 3
 		// The resulting key bits:
 		byte[] result = new byte[outlen];
-		BigInteger one = new BigInteger("1");
 
 		int computeLength = 0;
 		// Iteratively compute A
@@ -121,7 +120,7 @@ public final class PasswordUtils {
 			// only makes sense if v is less
 			// than or equal to u.
 			BigInteger b_integer = new BigInteger(1, bb);
-			b_integer = b_integer.add(one);
+			b_integer = b_integer.add(BigInteger.ONE);
 
 			for (int j = 0; j < input.length; j += v) {
 				byte[] Icurr = new byte[v];

@@ -33,17 +33,15 @@ public class PwdUtil {
 			throws GeneralSecurityException 
 	{
 		byte[] deskey = getKey(pass);
-		Cipher cipher = null;
-		SecretKeySpec kspec = null;
-		cipher = javax.crypto.Cipher.getInstance("DES/ECB/PKCS5Padding");
-		kspec = new javax.crypto.spec.SecretKeySpec(deskey, "DES");
+		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+		SecretKeySpec kspec = new SecretKeySpec(deskey, "DES");
 		if (bDoEnc) {
 			// 加密
-			cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, kspec);
-			return "{DES}" + new String(Base64Utils.encode((cipher.doFinal(strPriPass.getBytes()))));
+			cipher.init(Cipher.ENCRYPT_MODE, kspec);
+			return "{DES}" + Base64Utils.encode(cipher.doFinal(strPriPass.getBytes()));
 		}
 		// 解密
-		cipher.init(javax.crypto.Cipher.DECRYPT_MODE, kspec);
+		cipher.init(Cipher.DECRYPT_MODE, kspec);
 		return new String(cipher.doFinal(Base64Utils.decode(strPriPass)));
 	}
 
@@ -55,7 +53,7 @@ public class PwdUtil {
 	 * @return 密钥数据。
 	 */
 	public static byte[] getKey(String pass) {
-		com.fenmedor.util.security.DES des = new com.fenmedor.util.security.DES(false);
+		DES des = new DES(false);
 		byte[] deskey = null;
 		if (pass == null || pass.trim().length() == 0) {
 			deskey = des.transStringToKey(sHidenKey);

@@ -61,8 +61,7 @@ public class SMSUtils {
 			// 取得回應攔位
 			in = new BufferedReader(new InputStreamReader(connection
 					.getInputStream(), UTF8_ENCODING));
-			String re = StreamUtils.toString(in);
-			return re;
+			return StreamUtils.toString(in);
 		} finally {
 			if (in != null) {
 				in.close();
