@@ -34,8 +34,8 @@ public class sc_genkey {
 		System.out.println("KEY length:" + key.length);
 		// 建立 FSXMLP11Crypt 物件
 		FSXMLP11Crypt p11Crypt = new FSXMLP11Crypt();
-		// 第一次使用時要解密私密鑰 (6: 私密鑰物件類型)
-		int ihPriKey = p11Crypt.XDecodeObject(6,key, 8192, sPass.getBytes());
+		// 第一次使用時要解密私密鑰
+		int ihPriKey = p11Crypt.XDecodeObject(FSXMLP11Crypt.FS_TYPE_PRIVATEKEY,key, FSXMLP11Crypt.FS_FLAG_BASE64_DECODE, sPass.getBytes());
 		if (ihPriKey == 0) { // 解不開, 表示密碼錯誤
 			System.out.println("Decrypt key fail!");
 			return;

@@ -103,7 +103,7 @@ public final class CertificateUtils {
 	 */
 	public static String transJNICertToBase64(int ihCert){
 		FSXMLP11Crypt fsp11crypt = new FSXMLP11Crypt();
-		return new String(fsp11crypt.XEncodeObject(ihCert, 1, 4096));
+		return new String(fsp11crypt.XEncodeObject(ihCert, FSXMLP11Crypt.FS_TYPE_CERTIFICATE, FSXMLP11Crypt.FS_FLAG_BASE64_ENCODE));
 	}
 
 	/**
@@ -167,8 +167,8 @@ public final class CertificateUtils {
 		FSXMLP11Crypt fsp11crypt = new FSXMLP11Crypt();
 		int ihCert=0;
 		try{
-			ihCert = fsp11crypt.XDecodeObject(1, x509cert.getBytes(), 8192);
-			if(fsp11crypt.GetErrorCode()==0){
+			ihCert = fsp11crypt.XDecodeObject(FSXMLP11Crypt.FS_TYPE_CERTIFICATE, x509cert.getBytes(), FSXMLP11Crypt.FS_FLAG_BASE64_DECODE);
+			if(fsp11crypt.GetErrorCode()==FSXMLP11Crypt.FS_RTN_SUCCESS){
 				return fsp11crypt.XCertGetDigest(ihCert, 0);
 			}else{
 				return null;
@@ -223,7 +223,7 @@ public final class CertificateUtils {
 		String base64Cert = FileUtils.readFileToString("D:/ESB_RA_KEY/ESB_RA_KEY.cer");
 		int ihCert = 0;
 		try {
-			ihCert = fs.XDecodeObject(1, base64Cert.getBytes(), 8192);
+			ihCert = fs.XDecodeObject(FSXMLP11Crypt.FS_TYPE_CERTIFICATE, base64Cert.getBytes(), FSXMLP11Crypt.FS_FLAG_BASE64_DECODE);
 			if (ihCert == 0) {
 				System.out.println("XDecodeObject:"+fs.GetErrorCode());
 				return;
